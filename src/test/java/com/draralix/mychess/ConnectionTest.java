@@ -1,0 +1,41 @@
+package com.draralix.mychess;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.draralix.mychess.model.Piece;
+import com.draralix.mychess.model.PieceColor;
+import com.draralix.mychess.model.PieceType;
+
+import org.junit.Test;
+
+public class ConnectionTest extends GameTest {
+
+    @Test
+    public void bothSidesGetReadyOverTcp() throws Exception {
+        GamePlayScreen host = hostWaitingForReady();
+        tap(host, 12);
+        assertEquals("Please wait, game is not ready", toast());
+        send("ready");
+        waitFor(() -> status(host).equals("Your Move"));
+        close();
+
+        GamePlayScreen joiner = join();
+        assertEquals("Wait ", status(joiner));
+    }
+
+    @Test
+    public void receivedMoveIsAppliedAndOffBoardMoveIgnored() throws Exception {
+        GamePlayScreen joiner = join();
+        send("{\"from\":13,\"to\":64,\"action\":0}");
+        move(joiner, 12, 51, 0);
+        assertPiece(joiner, 13, PieceType.PAWN, PieceColor.WHITE);
+        assertPiece(joiner, 51, PieceType.PAWN, PieceColor.WHITE);
+        assertEquals(R.drawable.moved_highlighter, at(joiner, 51).getHighlighter());
+        GridView capturedBlack = joiner.findViewById(R.id.gridview_right);
+        assertEquals(1, capturedBlack.getAdapter().getCount());
+        assertEquals(PieceColor.BLACK, ((Piece) capturedBlack.getAdapter().getItem(0)).getColor());
+        assertEquals("Your Move", status(joiner));
+    }
+}

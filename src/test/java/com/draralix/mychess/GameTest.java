@@ -1,0 +1,191 @@
+package com.draralix.mychess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralix.mychess.model.Piece;
+import com.draralix.mychess.model.PieceColor;
+import com.draralix.mychess.model.PieceType;
+import com.draralix.mychess.network.SocketDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Game screens on this machine's loopback address, each against a plain TCP peer of the test or
+ * against another screen, as two devices would play.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+    private final List<ActivityController<GamePlayScreen>> screens = new ArrayList<>();
+    private final List<Closeable> sockets = new ArrayList<>();
+    private BufferedReader in;
+    private PrintWriter out;
+
+    @Before
+    public void oneThreadEachTask() {
+        // Each device runs its own tasks: two screens in one process must not queue behind each
+        // other on AsyncTask's serial executor.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        GamePlayScreen.sourcePosition = -1;
+        GamePlayScreen.targetPosition = -1;
+    }
+
+    @After
+    public void close() throws Exception {
+        for (Closeable socket : sockets) {
+            socket.close();
+        }
+        for (ActivityController<GamePlayScreen> screen : screens) {
+            screen.destroy();
+        }
+        sockets.clear();
+        screens.clear();
+    }
+
+    GamePlayScreen screen(boolean isServer, boolean isIos) {
+        Intent intent = new Intent().putExtra("isServer", isServer).putExtra("isIos", isIos)
+                .putExtra("serverAddress", "127.0.0.1");
+        ActivityController<GamePlayScreen> screen =
+                Robolectric.buildActivity(GamePlayScreen.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** A host screen (white) whose peer has connected but not yet sent "ready". */
+    GamePlayScreen hostWaitingForReady() throws Exception {
+        GamePlayScreen host = listening(screen(true, false));
+        connect(new Socket("127.0.0.1", SocketDataManager.PORT));
+        assertEquals("ready", read());
+        return host;
+    }
+
+    GamePlayScreen host() throws Exception {
+        GamePlayScreen host = hostWaitingForReady();
+        send("ready");
+        waitFor(() -> status(host).equals("Your Move"));
+        return host;
+    }
+
+    GamePlayScreen join() throws Exception {
+        ServerSocket server = new ServerSocket(SocketDataManager.PORT);
+        sockets.add(server);
+        GamePlayScreen joiner = screen(false, false);
+        connect(server.accept());
+        assertEquals("ready", read());
+        send("ready");
+        waitFor(() -> status(joiner).equals("Wait "));
+        return joiner;
+    }
+
+    /** A host and a joiner screen connected to each other, both ready. */
+    GamePlayScreen[] pair() {
+        GamePlayScreen host = listening(screen(true, false));
+        GamePlayScreen joiner = screen(false, false);
+        waitFor(() -> status(host).equals("Your Move") && status(joiner).equals("Wait "));
+        return new GamePlayScreen[] {host, joiner};
+    }
+
+    private static GamePlayScreen listening(GamePlayScreen host) {
+        waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                List.of(stack).toString().contains("ServerSocket.accept")));
+        return host;
+    }
+
+    private void connect(Socket socket) throws Exception {
+        sockets.add(socket);
+        socket.setSoTimeout(10000);
+        in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+        out = new PrintWriter(socket.getOutputStream(), true);
+    }
+
+    void send(String line) {
+        out.println(line);
+    }
+
+    String read() throws Exception {
+        return in.readLine();
+    }
+
+    /** The peer moves a piece and waits until the screen has applied it. */
+    void move(GamePlayScreen screen, int from, int to, int action) {
+        send("{\"from\":" + from + ",\"to\":" + to + ",\"action\":" + action + "}");
+        waitFor(() -> at(screen, from).getType() == PieceType.BLANK);
+    }
+
+    void tap(GamePlayScreen screen, int... positions) {
+        for (int position : positions) {
+            screen.gvChessBoard.performItemClick(null, position, position);
+            idle();
+        }
+    }
+
+    static Piece at(GamePlayScreen screen, int position) {
+        return (Piece) screen.gvChessBoard.getAdapter().getItem(position);
+    }
+
+    static void assertPiece(GamePlayScreen screen, int position, PieceType type, PieceColor color) {
+        assertEquals(type + " " + color, at(screen, position).getType() + " "
+                + at(screen, position).getColor());
+    }
+
+    static String status(GamePlayScreen screen) {
+        return screen.gameStatus.getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
