@@ -270,14 +270,6 @@ public class GamePlayScreen extends Activity {
 
             Piece sourcePiece = pieceList.get(sourcePosition);
             PieceColor pieceColor = sourcePiece.getColor();
-            for(Integer move : validMoves){
-                Piece movePiece = pieceList.get(move);
-                if(movePiece.getType() != PieceType.KING)
-                    movePiece.setHighlighter(0);
-            }
-            // Cleared before the check test because isKingInCheck would otherwise restore the
-            // stale selection moves into validMoves.
-            validMoves.clear();
             Piece tempTargetPiece = pieceList.get(targetPosition);
 
             // execute the move made temporarily
@@ -300,6 +292,14 @@ public class GamePlayScreen extends Activity {
                 targetPosition = -1;
                 return false;
             }
+            // Cleared only once the move stands: isKingInCheck restores the selection's moves, so
+            // a refused move keeps them, highlighted, for another target.
+            for(Integer move : validMoves){
+                Piece movePiece = pieceList.get(move);
+                if(movePiece.getType() != PieceType.KING)
+                    movePiece.setHighlighter(0);
+            }
+            validMoves.clear();
             // moving a rook from its corner disables castling on that side
             if (sourcePosition == 63 || sourcePosition == 7) {
                 queenSideCastlingAllowed = false;
@@ -644,11 +644,13 @@ public class GamePlayScreen extends Activity {
 
     /**
      * Returns the square of the first piece whose move set contains the king of kingColor, or -1
-     * if none does. validMoves is saved and restored, so callers keep their selection.
+     * if none does. validMoves and enPassantPos are saved and restored, so callers keep their
+     * selection.
      */
     private int isKingInCheck(PieceColor kingColor) {
         Set<Integer> allValidMoves = new ArraySet<>();
         allValidMoves.addAll(validMoves);
+        int selectedEnPassantPos = enPassantPos;
         ArrayList<Integer> opponentPos = new ArrayList<>();
         int kingPosition = -1;
         int checkPos = -1;
@@ -679,6 +681,7 @@ public class GamePlayScreen extends Activity {
         }
         validMoves.clear();
         validMoves.addAll(allValidMoves);
+        enPassantPos = selectedEnPassantPos;
         return checkPos;
     }
 
@@ -833,9 +836,8 @@ public class GamePlayScreen extends Activity {
                 pieceList.set(sourcePosition, sourcePiece);
                 pieceList.set(targetPosition, destinationPiece);
 
-                // Read after the source square was blanked, so this is BLANK. No king of that
-                // colour exists, and the check search finds no king.
-                PieceColor colorKing = sourcePiece.getColor();
+                // The peer's move can only put the local player's king in check.
+                PieceColor colorKing = playerColor;
 
                 performCastling(sourcePosition ,targetPosition);
 
@@ -851,7 +853,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    pieceList.get(locateTheKing(colorKing)).setHighlighter(R.drawable.check);
+                    checkMettPosition = locateTheKing(colorKing);
+                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -917,7 +920,7 @@ public class GamePlayScreen extends Activity {
                 pieceList.set(targetPosition, destinationPiece);
                 pieceList.set(capturePosition, capturePiece);
 
-                PieceColor colorKing = sourcePiece.getColor();
+                PieceColor colorKing = playerColor;
 
                 performCastling(sourcePosition ,targetPosition);
 
@@ -933,7 +936,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    pieceList.get(locateTheKing(colorKing)).setHighlighter(R.drawable.check);
+                    checkMettPosition = locateTheKing(colorKing);
+                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -971,7 +975,7 @@ public class GamePlayScreen extends Activity {
                 pieceList.set(sourcePosition, sourcePiece);
                 pieceList.set(targetPosition, destinationPiece);
 
-                PieceColor colorKing = sourcePiece.getColor();
+                PieceColor colorKing = playerColor;
 
                 // performCastling only acts on a king, and the source here is already blank, so
                 // the rook move is not echoed back.
@@ -989,7 +993,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    pieceList.get(locateTheKing(colorKing)).setHighlighter(R.drawable.check);
+                    checkMettPosition = locateTheKing(colorKing);
+                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -1091,7 +1096,7 @@ public class GamePlayScreen extends Activity {
                 pieceList.set(sourcePosition, sourcePiece);
                 pieceList.set(targetPosition, destinationPiece);
 
-                PieceColor colorKing = sourcePiece.getColor();
+                PieceColor colorKing = playerColor;
 
                 performCastling(sourcePosition ,targetPosition);
 
@@ -1107,7 +1112,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    pieceList.get(locateTheKing(colorKing)).setHighlighter(R.drawable.check);
+                    checkMettPosition = locateTheKing(colorKing);
+                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -1480,8 +1486,8 @@ public class GamePlayScreen extends Activity {
         }
 
         // En passant needs the pawn on the rank two steps past its start: row 4 for white, row 3
-        // for black. The adjacent square must hold a pawn, and the square behind it in the move
-        // direction must be empty.
+        // for black. The adjacent square in the same row must hold an opponent pawn, and the
+        // square behind it in the move direction must be empty.
         int enpassRow =0;
         if (pieceList.get(pos).getColor() == PieceColor.WHITE){
             enpassRow =4;
@@ -1489,7 +1495,8 @@ public class GamePlayScreen extends Activity {
             enpassRow = 3;
         }
         p = pos - 1;
-        if(row == enpassRow && pieceList.get(p).getType() == PieceType.PAWN) {
+        if(row == enpassRow && column >= 1 && pieceList.get(p).getType() == PieceType.PAWN
+                && pieceList.get(p).getColor() == opponent) {
                 if(pieceList.get(p+(8*step)).getColor()== PieceColor.BLANK ){
 
                     validMoves.add(p+(8*step));
@@ -1499,7 +1506,8 @@ public class GamePlayScreen extends Activity {
         }
 
             p = pos+1;
-            if(row == enpassRow && pieceList.get(p).getType() == PieceType.PAWN) {
+            if(row == enpassRow && column <= 6 && pieceList.get(p).getType() == PieceType.PAWN
+                    && pieceList.get(p).getColor() == opponent) {
                 if(pieceList.get(p+(8*step)).getColor()== PieceColor.BLANK ){
                     validMoves.add(p+(8*step));
                     enPassantPos = p+(8*step);
@@ -2011,8 +2019,8 @@ public class GamePlayScreen extends Activity {
     }
 
     /**
-     * True when some king other than the one at kPos is on a square adjacent to p. It does not
-     * check the column, so the side and diagonal neighbours can wrap across rows.
+     * True when some king other than the one at kPos is on a square adjacent to p. Side and
+     * diagonal neighbours past the board's edge are skipped, so none wraps across rows.
      */
     public Boolean isNextToKing(int p, int kPos) {
 
@@ -2036,33 +2044,33 @@ public class GamePlayScreen extends Activity {
 
         step = 0;
         p1 = (row+step)*8 + column + 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
             return true;
 
 
         step = 0;
         p1 = (row+step)*8 + column - 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
             return true;
 
 
         //cells next to diagonal
         //left
         p1 = p - 8 - 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
             return true;
         //right
         p1 = p + 8 + 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
             return true;
         //right1
         p1 = p - 8 + 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
             return true;
 
         //left1
         p1 = p + 8 - 1;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
             return true;
 
         return false;

@@ -1,0 +1,78 @@
+package com.draralix.mychess;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.draralix.mychess.model.PieceColor;
+import com.draralix.mychess.model.PieceType;
+
+import org.junit.Test;
+
+/**
+ * The rules that moves rest on. The peer sets up each position with castling-rook moves (101),
+ * which the screen applies without a legality check and without passing the turn.
+ */
+public class RulesTest extends GameTest {
+
+    @Test
+    public void receivedCheckMarksTheLocalKingUntilItEnds() throws Exception {
+        GamePlayScreen joiner = join();
+        move(joiner, 50, 42, 101);
+        move(joiner, 4, 32, 0);
+        assertEquals(R.drawable.check, at(joiner, 59).getHighlighter());
+
+        tap(joiner, 49, 41);
+        assertEquals("{\"from\":49,\"to\":41,\"action\":0}", read());
+        move(joiner, 8, 16, 0);
+        assertEquals(0, at(joiner, 59).getHighlighter());
+    }
+
+    @Test
+    public void moveLeavingOwnKingInCheckIsRefusedAndAnotherTargetPlayed() throws Exception {
+        GamePlayScreen host = host();
+        move(host, 11, 20, 101);
+        move(host, 60, 27, 101);
+
+        tap(host, 4, 18);
+        assertEquals(host.getString(R.string.save_your_king), toast());
+        assertPiece(host, 4, PieceType.QUEEN, PieceColor.WHITE);
+        assertEquals(R.drawable.highlight_item, at(host, 11).getHighlighter());
+
+        tap(host, 11);
+        assertEquals("{\"from\":4,\"to\":11,\"action\":0}", read());
+        assertPiece(host, 11, PieceType.QUEEN, PieceColor.WHITE);
+    }
+
+    @Test
+    public void enPassantTakesOnlyTheOpponentPawnBeside() throws Exception {
+        GamePlayScreen host = host();
+        int[][] setup = {{8, 32}, {9, 33}, {12, 36}, {50, 34}, {53, 37}, {55, 31}};
+        for (int[] step : setup) {
+            move(host, step[0], step[1], 101);
+        }
+        // On the board's edge beside a pawn of the next row, and beside an own pawn.
+        tap(host, 32);
+        assertEquals(R.drawable.highlight_item, at(host, 40).getHighlighter());
+        assertEquals(0, at(host, 39).getHighlighter());
+        assertEquals(0, at(host, 41).getHighlighter());
+        tap(host, 32, 33);
+        assertEquals(0, at(host, 40).getHighlighter());
+
+        // The pawn on 36 beside 37 must not change the square found for 33.
+        tap(host, 42);
+        assertEquals("{\"from\":33,\"to\":42,\"action\":100}", read());
+        assertPiece(host, 42, PieceType.PAWN, PieceColor.WHITE);
+        assertPiece(host, 34, PieceType.BLANK, PieceColor.BLANK);
+        assertEquals(1, host.<GridView>findViewById(R.id.gridview_left).getAdapter().getCount());
+    }
+
+    @Test
+    public void kingMayStepToTheEdgeSquareFarFromTheOtherKing() throws Exception {
+        GamePlayScreen host = host();
+        move(host, 3, 24, 101);
+        move(host, 59, 15, 101);
+        tap(host, 24);
+        assertEquals(R.drawable.highlight_item, at(host, 16).getHighlighter());
+    }
+}
