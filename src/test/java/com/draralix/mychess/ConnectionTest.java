@@ -14,11 +14,10 @@ public class ConnectionTest extends GameTest {
 
     @Test
     public void bothSidesGetReadyOverTcp() throws Exception {
-        GamePlayScreen host = hostWaitingForReady();
+        GamePlayScreen host = connectTo(screen(true, false));
         tap(host, 12);
         assertEquals("Please wait, game is not ready", toast());
-        send("ready");
-        waitFor(() -> status(host).equals("Your Move"));
+        ready(host);
         close();
 
         GamePlayScreen joiner = join();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.draralix.mychess.model.Piece;
 import com.draralix.mychess.model.PieceColor;
@@ -75,19 +77,22 @@ public abstract class GameTest {
         return screen.get();
     }
 
-    /** A host screen (white) whose peer has connected but not yet sent "ready". */
-    GamePlayScreen hostWaitingForReady() throws Exception {
-        GamePlayScreen host = listening(screen(true, false));
+    /** Connects the peer to a hosting screen; the peer has not yet sent "ready". */
+    GamePlayScreen connectTo(GamePlayScreen host) throws Exception {
+        listening(host);
         connect(new Socket("127.0.0.1", SocketDataManager.PORT));
         assertEquals("ready", read());
         return host;
     }
 
-    GamePlayScreen host() throws Exception {
-        GamePlayScreen host = hostWaitingForReady();
+    GamePlayScreen ready(GamePlayScreen host) {
         send("ready");
         waitFor(() -> status(host).equals("Your Move"));
         return host;
+    }
+
+    GamePlayScreen host() throws Exception {
+        return ready(connectTo(screen(true, false)));
     }
 
     GamePlayScreen join() throws Exception {
@@ -141,6 +146,14 @@ public abstract class GameTest {
             screen.gvChessBoard.performItemClick(null, position, position);
             idle();
         }
+    }
+
+    static void press(Activity screen, String button) {
+        ArrayList<View> views = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(views, button,
+                View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+        idle();
     }
 
     static Piece at(GamePlayScreen screen, int position) {

@@ -68,6 +68,17 @@ public class RulesTest extends GameTest {
     }
 
     @Test
+    public void receivedEnPassantRemovesThePassedPawn() throws Exception {
+        GamePlayScreen joiner = join();
+        move(joiner, 9, 33, 101);
+        move(joiner, 50, 34, 101);
+        move(joiner, 33, 42, 100);
+        assertPiece(joiner, 42, PieceType.PAWN, PieceColor.WHITE);
+        assertPiece(joiner, 34, PieceType.BLANK, PieceColor.BLANK);
+        assertEquals(1, joiner.<GridView>findViewById(R.id.gridview_right).getAdapter().getCount());
+    }
+
+    @Test
     public void kingMayStepToTheEdgeSquareFarFromTheOtherKing() throws Exception {
         GamePlayScreen host = host();
         move(host, 3, 24, 101);

@@ -1,0 +1,86 @@
+package com.draralix.mychess;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+
+import com.draralix.mychess.model.Piece;
+import com.draralix.mychess.model.PieceColor;
+import com.draralix.mychess.model.PieceType;
+
+import org.junit.Test;
+
+public class PlayTest extends GameTest {
+
+    @Test
+    public void tapsSelectDeselectAndSwitchOwnPiecesOnly() throws Exception {
+        GamePlayScreen host = host();
+        tap(host, 12);
+        assertEquals(R.drawable.selected_piece, at(host, 12).getHighlighter());
+        assertEquals(R.drawable.highlight_item, at(host, 20).getHighlighter());
+        assertEquals(R.drawable.highlight_item, at(host, 28).getHighlighter());
+        tap(host, 12);
+        assertEquals(0, at(host, 12).getHighlighter());
+        assertEquals(0, at(host, 28).getHighlighter());
+        tap(host, 12, 11);
+        assertEquals(0, at(host, 12).getHighlighter());
+        assertEquals(0, at(host, 20).getHighlighter());
+        assertEquals(R.drawable.selected_piece, at(host, 11).getHighlighter());
+        assertEquals(R.drawable.highlight_item, at(host, 19).getHighlighter());
+        tap(host, 11, 52);
+        assertEquals("Selected piece is not your", toast());
+
+        tap(host, 11, 19, 10);
+        assertEquals("Please wait for your move", toast());
+    }
+
+    @Test
+    public void captureIsListedAndSent() throws Exception {
+        GamePlayScreen host = host();
+        move(host, 51, 19, 101);
+        tap(host, 12, 19);
+        assertEquals("{\"from\":12,\"to\":19,\"action\":0}", read());
+        assertPiece(host, 19, PieceType.PAWN, PieceColor.WHITE);
+        GridView capturedBlack = host.findViewById(R.id.gridview_left);
+        assertEquals(1, capturedBlack.getAdapter().getCount());
+        assertEquals(PieceColor.BLACK, ((Piece) capturedBlack.getAdapter().getItem(0)).getColor());
+        assertEquals("Wait ", status(host));
+    }
+
+    @Test
+    public void castlingOnEitherSideMovesAndSendsTheRookFirst() throws Exception {
+        GamePlayScreen host = host();
+        int[][] clear = {{1, 16}, {2, 17}, {4, 18}, {5, 21}, {6, 22}};
+        for (int[] step : clear) {
+            move(host, step[0], step[1], 101);
+        }
+        tap(host, 3, 1);
+        assertEquals("{\"from\":0,\"to\":2,\"action\":101}", read());
+        assertEquals("{\"from\":3,\"to\":1,\"action\":0}", read());
+        assertPiece(host, 2, PieceType.ROOKS, PieceColor.WHITE);
+        assertPiece(host, 1, PieceType.KING, PieceColor.WHITE);
+
+        move(host, 48, 40, 0);
+        move(host, 1, 3, 101);
+        move(host, 2, 0, 101);
+        tap(host, 3, 5);
+        assertEquals("{\"from\":7,\"to\":4,\"action\":101}", read());
+        assertEquals("{\"from\":3,\"to\":5,\"action\":0}", read());
+        assertPiece(host, 4, PieceType.ROOKS, PieceColor.WHITE);
+        assertPiece(host, 5, PieceType.KING, PieceColor.WHITE);
+    }
+
+    @Test
+    public void promotionPlacesTheChosenTypeOnBothSides() throws Exception {
+        GamePlayScreen host = host();
+        move(host, 13, 53, 101);
+        tap(host, 53, 62);
+        dialog().findViewById(R.id.bt_queen).performClick();
+        idle();
+        assertEquals("{\"from\":53,\"to\":62,\"action\":504}", read());
+        assertPiece(host, 62, PieceType.QUEEN, PieceColor.WHITE);
+
+        move(host, 49, 1, 503);
+        assertPiece(host, 1, PieceType.KNIGHTS, PieceColor.BLACK);
+    }
+}
