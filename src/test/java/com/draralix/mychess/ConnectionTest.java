@@ -25,11 +25,13 @@ public class ConnectionTest extends GameTest {
     }
 
     @Test
-    public void receivedMoveIsAppliedAndOffBoardMoveIgnored() throws Exception {
+    public void receivedMoveIsAppliedAndOffBoardMovesIgnored() throws Exception {
         GamePlayScreen joiner = join();
         send("{\"from\":13,\"to\":64,\"action\":0}");
+        send("{\"from\":11,\"to\":3,\"action\":100}");
         move(joiner, 12, 51, 0);
         assertPiece(joiner, 13, PieceType.PAWN, PieceColor.WHITE);
+        assertPiece(joiner, 11, PieceType.PAWN, PieceColor.WHITE);
         assertPiece(joiner, 51, PieceType.PAWN, PieceColor.WHITE);
         assertEquals(R.drawable.moved_highlighter, at(joiner, 51).getHighlighter());
         GridView capturedBlack = joiner.findViewById(R.id.gridview_right);

@@ -1,8 +1,13 @@
 package com.draralix.mychess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.draralix.mychess.model.Piece;
 import com.draralix.mychess.model.PieceColor;
@@ -11,6 +16,23 @@ import com.draralix.mychess.model.PieceType;
 import org.junit.Test;
 
 public class PlayTest extends GameTest {
+
+    @Test
+    public void boardShowsEachPieceUprightOnItsSquare() throws Exception {
+        GamePlayScreen host = host();
+        tap(host, 11);
+        GridView board = host.gvChessBoard;
+        ImageView king = (ImageView) board.getAdapter().getView(3, null, board);
+        ImageView pawn = (ImageView) board.getAdapter().getView(11, null, board);
+        ImageView blank = (ImageView) board.getAdapter().getView(20, null, board);
+        assertEquals(R.drawable.king_w, shadowOf(king.getDrawable()).getCreatedFromResId());
+        assertEquals(180, king.getRotation(), 0);
+        assertNull(king.getForeground());
+        assertEquals(R.drawable.selected_piece, shadowOf(pawn.getForeground()).getCreatedFromResId());
+        assertNull(blank.getDrawable());
+        assertNotEquals(((ColorDrawable) king.getBackground()).getColor(),
+                ((ColorDrawable) pawn.getBackground()).getColor());
+    }
 
     @Test
     public void tapsSelectDeselectAndSwitchOwnPiecesOnly() throws Exception {
