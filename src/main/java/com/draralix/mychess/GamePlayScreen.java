@@ -498,6 +498,8 @@ public class GamePlayScreen extends Activity {
         collectPieceW = new ArrayList<Piece>();
         setupBoard();
         number=0;
+        queenSideCastlingAllowed = true;
+        kingSideCastlingAllowed = true;
 
         GridView gv1 = (GridView) findViewById(R.id.gridview_left);
         gv1.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);

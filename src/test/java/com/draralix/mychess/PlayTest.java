@@ -93,6 +93,27 @@ public class PlayTest extends GameTest {
     }
 
     @Test
+    public void rookMoveEndsCastlingOnItsSideUntilANewGame() throws Exception {
+        GamePlayScreen host = host();
+        move(host, 1, 16, 101);
+        move(host, 2, 17, 101);
+        tap(host, 0, 1);
+        assertEquals("{\"from\":0,\"to\":1,\"action\":0}", read());
+        move(host, 48, 40, 0);
+        move(host, 1, 0, 101);
+        tap(host, 3);
+        assertEquals(0, at(host, 1).getHighlighter());
+        tap(host, 3);
+
+        send("{\"from\":0,\"to\":0,\"action\":2}");
+        waitFor(() -> at(host, 16).getType() == PieceType.BLANK);
+        move(host, 1, 16, 101);
+        move(host, 2, 17, 101);
+        tap(host, 3);
+        assertEquals(R.drawable.highlight_item, at(host, 1).getHighlighter());
+    }
+
+    @Test
     public void promotionPlacesTheChosenTypeOnBothSides() throws Exception {
         GamePlayScreen host = host();
         move(host, 13, 53, 101);
