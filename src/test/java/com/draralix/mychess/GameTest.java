@@ -50,7 +50,8 @@ public abstract class GameTest {
     @Before
     public void oneThreadEachTask() {
         // Each device runs its own tasks: two screens in one process must not queue behind each
-        // other on AsyncTask's serial executor.
+        // other on AsyncTask's serial executor. The static selection of an earlier test's screen
+        // is dropped.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         GamePlayScreen.sourcePosition = -1;
         GamePlayScreen.targetPosition = -1;
