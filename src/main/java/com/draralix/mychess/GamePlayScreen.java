@@ -2195,15 +2195,14 @@ public class GamePlayScreen extends Activity {
     }
 
     /**
-     * Nothing is closed before the game became ready.
+     * Closes the connection, also before the game became ready: a host still waiting for a peer
+     * stops listening.
      */
     public void closeConnection(){
-        if(isGameReady) {
-            if (isServer) {
-                serverDataManager.closeConnection();
-            } else {
-                clientDataManager.closeConnection();
-            }
+        if (isServer) {
+            serverDataManager.closeConnection();
+        } else {
+            clientDataManager.closeConnection();
         }
     }
 

@@ -2,6 +2,7 @@ package com.draralix.mychess;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
 import android.widget.GridView;
 
 import com.draralix.mychess.model.Piece;
@@ -9,6 +10,7 @@ import com.draralix.mychess.model.PieceColor;
 import com.draralix.mychess.model.PieceType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ConnectionTest extends GameTest {
 
@@ -22,6 +24,16 @@ public class ConnectionTest extends GameTest {
 
         GamePlayScreen joiner = join();
         assertEquals("Wait ", status(joiner));
+    }
+
+    @Test
+    public void hostQuittingBeforeAnyoneJoinsLetsTheNextHostStart() throws Exception {
+        // The app's own serial executor: a host task still waiting would hold up the next one.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        press(screen(true, false), "Quit");
+        click(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> !accepting());
+        ready(connectTo(screen(true, false)));
     }
 
     @Test

@@ -116,9 +116,14 @@ public abstract class GameTest {
     }
 
     private static GamePlayScreen listening(GamePlayScreen host) {
-        waitFor(() -> Thread.getAllStackTraces().values().stream().anyMatch(stack ->
-                List.of(stack).toString().contains("ServerSocket.accept")));
+        waitFor(GameTest::accepting);
         return host;
+    }
+
+    /** True while some thread waits for a peer on a listening socket. */
+    static boolean accepting() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
+                List.of(stack).toString().contains("ServerSocket.accept"));
     }
 
     private void connect(Socket socket) throws Exception {

@@ -2,6 +2,8 @@ package com.draralix.mychess.network;
 
 import android.content.Context;
 
+import com.draralix.mychess.util.Log;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -10,6 +12,7 @@ import java.net.Socket;
  * The host's side: listens on the game port and takes one peer.
  */
 public class ServerDataManager extends SocketDataManager {
+    private volatile ServerSocket serverSocket;
 
     public ServerDataManager(Context context, DataReceivedListener listener) {
         super(listener);
@@ -18,7 +21,23 @@ public class ServerDataManager extends SocketDataManager {
     @Override
     Socket connect() throws IOException {
         try (ServerSocket serverSocket = new ServerSocket(PORT)) {
+            this.serverSocket = serverSocket;
             return serverSocket.accept();
+        }
+    }
+
+    /**
+     * Also closes the listening socket, so a wait for the peer ends and the port is free.
+     */
+    @Override
+    public void closeConnection() {
+        super.closeConnection();
+        try {
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
+        } catch (IOException e) {
+            Log.d("Close failed: " + e);
         }
     }
 }

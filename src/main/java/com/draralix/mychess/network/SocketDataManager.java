@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One TCP connection to the peer, carrying text lines. Once it stands, "ready" is sent; each line
@@ -53,7 +54,8 @@ public abstract class SocketDataManager extends AsyncTask<Void, String, Void> {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 publishProgress(line);
             }
-        } catch (IOException e) {
+        } catch (IOException | RejectedExecutionException e) {
+            // A close before the connection stood has already stopped the sends.
             Log.d("Connection ended: " + e);
         }
         return null;
