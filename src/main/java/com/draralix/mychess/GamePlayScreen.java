@@ -687,20 +687,6 @@ public class GamePlayScreen extends Activity {
         return checkPos;
     }
 
-    /**
-     * Fills validMoves with the moves a piece of pieceType of the opposite colour would have from
-     * target, then tests whether those moves reach the king.
-     */
-    private boolean willKingBeInCheck(PieceColor kingColor, int target, PieceType pieceType) {
-        int kingPosition = locateTheKing(kingColor);
-
-        PieceColor opponent = kingColor.opposite();
-        findValidMoves(opponent,target, pieceType);
-        Log.d("King pos " + kingPosition + " " +pieceType.name() + "" +
-                "  from " + target + " Moves " + validMoves);
-        return validMoves.contains(kingPosition);
-    }
-
 
     // ------------------- Socket communication things here --------------------------
 
@@ -1192,40 +1178,45 @@ public class GamePlayScreen extends Activity {
 
             Log.d("The king has no valid moves left ..");
             //check for other valid moves
-
-            List<Integer> allPieces = new ArrayList<>();
-            for (int i = 0; i < 64; i++) {
-                Piece piece = pieceList.get(i);
-                if (piece.getType() != PieceType.BLANK && piece.getColor() == kingCol) {
-                    allPieces.add(i);
-                }
-            }
-
-            Set<Integer> moves = new ArraySet<>();
-            for (Integer pos : allPieces) {
-                fromPos = pos;
-                findValidMoves(pos);
-                moves.clear();
-                // Copied because the isKingInCheck call inside the loop refills validMoves.
-                moves.addAll(validMoves);
-                int toPos;
-                for (Integer e : moves) {
-                    Piece pc = pieceList.get(e);
-                    toPos = e.intValue();
-                    // Tries each move, tests the king and restores both squares. The first move
-                    // that leaves no check ends the search.
-                    pieceList.set(toPos, pieceList.get(fromPos));
-                    pieceList.set(fromPos, new Piece(PieceType.BLANK, PieceColor.BLANK));
-                    int k = isKingInCheck(kingCol);
-                    pieceList.set(fromPos, pieceList.get(toPos));
-                    pieceList.set(toPos, pc);
-                    if (k == -1) {
-                        return false;
-                    }
-                }
-            }
-            return true;
+            return !hasMoveLeavingKingSafe(kingCol);
         }
+    }
+
+    /**
+     * True when some move of a kingCol piece, played on the board, leaves that king out of check.
+     */
+    private boolean hasMoveLeavingKingSafe(PieceColor kingCol) {
+        List<Integer> allPieces = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            Piece piece = pieceList.get(i);
+            if (piece.getType() != PieceType.BLANK && piece.getColor() == kingCol) {
+                allPieces.add(i);
+            }
+        }
+
+        Set<Integer> moves = new ArraySet<>();
+        for (Integer fromPos : allPieces) {
+            findValidMoves(fromPos);
+            moves.clear();
+            // Copied because the isKingInCheck call inside the loop refills validMoves.
+            moves.addAll(validMoves);
+            int toPos;
+            for (Integer e : moves) {
+                Piece pc = pieceList.get(e);
+                toPos = e.intValue();
+                // Tries each move, tests the king and restores both squares. The first move
+                // that leaves no check ends the search.
+                pieceList.set(toPos, pieceList.get(fromPos));
+                pieceList.set(fromPos, new Piece(PieceType.BLANK, PieceColor.BLANK));
+                int k = isKingInCheck(kingCol);
+                pieceList.set(fromPos, pieceList.get(toPos));
+                pieceList.set(toPos, pc);
+                if (k == -1) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -2095,9 +2086,7 @@ public class GamePlayScreen extends Activity {
 
     /**
      * Returns true when the king at kingPosition is in check and no escape is found. First it
-     * tries every king move. Then it builds protectedPos from the attacker's square and those of
-     * its move squares from which the same piece type would still reach the king. Finally it looks
-     * for any own move to one of those squares.
+     * tries every king move, then every other own move, each played on the board.
      */
     boolean validateCheckMateCondition(int kingPosition) {
 
@@ -2132,14 +2121,6 @@ public class GamePlayScreen extends Activity {
         //check for other valid moves
             Log.d("The king has no valid moves left..");
 
-            List<Integer> allPieces = new ArrayList<>();
-            for (int i = 0; i < 64; i++) {
-                Piece piece = pieceList.get(i);
-                if (piece.getType() != PieceType.BLANK && piece.getColor() == kingCol) {
-                    allPieces.add(i);
-                }
-            }
-
             // This is the attacker's square, not the king's. With no attacker there is no mate.
             int kingPos = isKingInCheck(kingCol);
             if (kingPos == -1) {
@@ -2148,32 +2129,9 @@ public class GamePlayScreen extends Activity {
 
             Log.i("The king is under check from " + kingPos);
 
-            Set<Integer> protectedPos = new ArraySet<>();
-            protectedPos.add(kingPos);
-
-            // find the positions where the king will be in check....
-            findValidMoves(kingPos); // this takes  all the valid moves from the attacker.
-            Log.i("Filtering moves for check positions.. " + validMoves.toString());
-
-            Set<Integer> checkPos = new ArraySet<>();
-            checkPos.addAll(validMoves);
-
-            for (Integer p : checkPos) {
-                if (willKingBeInCheck(kingCol, p, pieceList.get(kingPos).getType())) {
-                    protectedPos.add(p);
-                    Log.d("CHECK again at " + p);
-                }
-            }
-
-            for (Integer pos : allPieces) {
-                findValidMoves(pos); // finds moves from each pos.
-
-                for (Integer e : validMoves) {
-                    if (protectedPos.contains(e.intValue())) {
-                        // there is a move which can save the king or it wont get in check...
-                        return false;
-                    }
-                }
+            if (hasMoveLeavingKingSafe(kingCol)) {
+                // there is a move which can save the king...
+                return false;
             }
 
             // all conditions are met the player has lost the game.

@@ -38,6 +38,15 @@ public class GameEndTest extends GameTest {
     }
 
     @Test
+    public void mateIsFoundThoughDefendersReachTheQueensLine() throws Exception {
+        GamePlayScreen joiner = join();
+        arrange(joiner, 11, 27, 51, 35, 2, 29, 62, 45, 4, 32, 57, 42);
+        move(joiner, 32, 50, 0);
+        assertEquals("You Lose", status(joiner));
+        assertEquals("{\"from\":-1,\"to\":-1,\"action\":601}", read());
+    }
+
+    @Test
     public void stalemateIsADrawOnBothSides() throws Exception {
         GamePlayScreen host = host();
         for (int square : new int[] {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}) {

@@ -147,6 +147,13 @@ public abstract class GameTest {
         waitFor(() -> at(screen, from).getType() == PieceType.BLANK);
     }
 
+    /** The peer sets up a position: each pair from, to is sent as a castling-rook move (101). */
+    void arrange(GamePlayScreen screen, int... fromTo) {
+        for (int i = 0; i < fromTo.length; i += 2) {
+            move(screen, fromTo[i], fromTo[i + 1], 101);
+        }
+    }
+
     void tap(GamePlayScreen screen, int... positions) {
         for (int position : positions) {
             screen.gvChessBoard.performItemClick(null, position, position);

@@ -47,10 +47,7 @@ public class RulesTest extends GameTest {
     @Test
     public void enPassantTakesOnlyTheOpponentPawnBeside() throws Exception {
         GamePlayScreen host = host();
-        int[][] setup = {{8, 32}, {9, 33}, {12, 36}, {50, 34}, {53, 37}, {55, 31}};
-        for (int[] step : setup) {
-            move(host, step[0], step[1], 101);
-        }
+        arrange(host, 8, 32, 9, 33, 12, 36, 50, 34, 53, 37, 55, 31);
         // On the board's edge beside a pawn of the next row, and beside an own pawn.
         tap(host, 32);
         assertEquals(R.drawable.highlight_item, at(host, 40).getHighlighter());
