@@ -72,10 +72,7 @@ public class PlayTest extends GameTest {
     @Test
     public void castlingOnEitherSideMovesAndSendsTheRookFirst() throws Exception {
         GamePlayScreen host = host();
-        int[][] clear = {{1, 16}, {2, 17}, {4, 18}, {5, 21}, {6, 22}};
-        for (int[] step : clear) {
-            move(host, step[0], step[1], 101);
-        }
+        arrange(host, 1, 16, 2, 17, 4, 18, 5, 21, 6, 22);
         tap(host, 3, 1);
         assertEquals("{\"from\":0,\"to\":2,\"action\":101}", read());
         assertEquals("{\"from\":3,\"to\":1,\"action\":0}", read());
