@@ -3,6 +3,7 @@ package com.draralix.mychess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +33,7 @@ public class PlayTest extends GameTest {
         assertNull(blank.getDrawable());
         assertNotEquals(((ColorDrawable) king.getBackground()).getColor(),
                 ((ColorDrawable) pawn.getBackground()).getColor());
+        assertTrue(board.getHeight() > 0 && host.findViewById(R.id.game_status).getHeight() > 0);
     }
 
     @Test

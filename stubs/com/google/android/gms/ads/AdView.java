@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** An empty banner: the layout inflates it, and loading shows nothing. */
-public class AdView extends View {
+/** An empty banner: the layout inflates it, it wraps to no size, and loading shows nothing. */
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
