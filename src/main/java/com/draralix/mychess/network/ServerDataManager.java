@@ -2,8 +2,6 @@ package com.draralix.mychess.network;
 
 import android.content.Context;
 
-import com.draralix.mychess.util.Log;
-
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -32,12 +30,6 @@ public class ServerDataManager extends SocketDataManager {
     @Override
     public void closeConnection() {
         super.closeConnection();
-        try {
-            if (serverSocket != null) {
-                serverSocket.close();
-            }
-        } catch (IOException e) {
-            Log.d("Close failed: " + e);
-        }
+        close(serverSocket);
     }
 }

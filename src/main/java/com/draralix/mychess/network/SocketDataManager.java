@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.draralix.mychess.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -86,15 +87,20 @@ public abstract class SocketDataManager extends AsyncTask<Void, String, Void> {
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (socket != null) {
-                        socket.close();
-                    }
-                } catch (IOException e) {
-                    Log.d("Close failed: " + e);
-                }
+                close(socket);
             }
         });
         sender.shutdown();
+    }
+
+    /** Closes closeable, if there is one; a failure is only logged. */
+    static void close(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            Log.d("Close failed: " + e);
+        }
     }
 }
