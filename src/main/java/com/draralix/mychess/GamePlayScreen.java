@@ -80,6 +80,8 @@ public class GamePlayScreen extends Activity {
      */
     private Set<Integer> validMoves = new ArraySet<>();
     private int lastMovePos = -1;
+    /** Source of the last plain move received; with lastMovePos it shows a pawn's double step. */
+    private int lastMoveSourcePos = -1;
     private int checkMettPosition = -1;
     private int replacePawnPos = -1;
     /**
@@ -799,6 +801,7 @@ public class GamePlayScreen extends Activity {
                 Log.i("sourcePosition___"+sourcePosition);
                 Log.i("targetPosition___"+targetPosition);
                 lastMovePos = targetPosition;
+                lastMoveSourcePos = sourcePosition;
                 Piece destinationPiece = pieceList.get(targetPosition);
                 Piece sourcePiece = pieceList.get(sourcePosition);
                 // The copy is taken because the target Piece object itself is rewritten in place
@@ -1479,8 +1482,8 @@ public class GamePlayScreen extends Activity {
         }
 
         // En passant needs the pawn on the rank two steps past its start: row 4 for white, row 3
-        // for black. The adjacent square in the same row must hold an opponent pawn, and the
-        // square behind it in the move direction must be empty.
+        // for black. The adjacent square in the same row must hold an opponent pawn that has just
+        // made its double step there, and the square behind it in the move direction must be empty.
         int enpassRow =0;
         if (pieceList.get(pos).getColor() == PieceColor.WHITE){
             enpassRow =4;
@@ -1489,7 +1492,8 @@ public class GamePlayScreen extends Activity {
         }
         p = pos - 1;
         if(row == enpassRow && column >= 1 && pieceList.get(p).getType() == PieceType.PAWN
-                && pieceList.get(p).getColor() == opponent) {
+                && pieceList.get(p).getColor() == opponent
+                && p == lastMovePos && lastMoveSourcePos == p + 16 * step) {
                 if(pieceList.get(p+(8*step)).getColor()== PieceColor.BLANK ){
 
                     validMoves.add(p+(8*step));
@@ -1500,7 +1504,8 @@ public class GamePlayScreen extends Activity {
 
             p = pos+1;
             if(row == enpassRow && column <= 6 && pieceList.get(p).getType() == PieceType.PAWN
-                    && pieceList.get(p).getColor() == opponent) {
+                    && pieceList.get(p).getColor() == opponent
+                    && p == lastMovePos && lastMoveSourcePos == p + 16 * step) {
                 if(pieceList.get(p+(8*step)).getColor()== PieceColor.BLANK ){
                     validMoves.add(p+(8*step));
                     enPassantPos = p+(8*step);

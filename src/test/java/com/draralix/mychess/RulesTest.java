@@ -47,8 +47,14 @@ public class RulesTest extends GameTest {
     @Test
     public void enPassantTakesOnlyTheOpponentPawnBeside() throws Exception {
         GamePlayScreen host = host();
-        arrange(host, 8, 32, 9, 33, 12, 36, 50, 34, 53, 37, 55, 31);
-        // On the board's edge beside a pawn of the next row, and beside an own pawn.
+        arrange(host, 8, 32, 9, 33, 12, 36, 53, 37, 55, 31);
+        tap(host, 15, 23);
+        read();
+        move(host, 50, 34, 0);
+        // On the board's edge beside a pawn of the next row, beside an own pawn, and beside a
+        // pawn that did not just make its double step.
+        tap(host, 36);
+        assertEquals(0, at(host, 45).getHighlighter());
         tap(host, 32);
         assertEquals(R.drawable.highlight_item, at(host, 40).getHighlighter());
         assertEquals(0, at(host, 39).getHighlighter());
@@ -56,7 +62,6 @@ public class RulesTest extends GameTest {
         tap(host, 32, 33);
         assertEquals(0, at(host, 40).getHighlighter());
 
-        // The pawn on 36 beside 37 must not change the square found for 33.
         tap(host, 42);
         assertEquals("{\"from\":33,\"to\":42,\"action\":100}", read());
         assertPiece(host, 42, PieceType.PAWN, PieceColor.WHITE);
