@@ -97,13 +97,13 @@ public class GamePlayScreen extends Activity {
     private boolean isDialogShowing;
     PieceColor playerColor = PieceColor.WHITE;
     /**
-     * Cleared when the rook on corner 7 or 63 moves. Castling on this side moves the king from
-     * 3/59 to 5/61.
+     * Cleared when the rook on corner 7 or 63 or the king moves. Castling on this side moves the
+     * king from 3/59 to 5/61.
      */
     private boolean queenSideCastlingAllowed = true;
     /**
-     * Cleared when the rook on corner 0 or 56 moves. Castling on this side moves the king from
-     * 3/59 to 1/57.
+     * Cleared when the rook on corner 0 or 56 or the king moves. Castling on this side moves the
+     * king from 3/59 to 1/57.
      */
     private boolean kingSideCastlingAllowed = true;
     private boolean isGameReady = false;
@@ -302,12 +302,16 @@ public class GamePlayScreen extends Activity {
                     movePiece.setHighlighter(0);
             }
             validMoves.clear();
-            // moving a rook from its corner disables castling on that side
+            // moving a rook from its corner disables castling on that side, a king move on both
             if (sourcePosition == 63 || sourcePosition == 7) {
                 queenSideCastlingAllowed = false;
             }
             else if (sourcePosition == 0 || sourcePosition == 56){
                 kingSideCastlingAllowed=false;
+            }
+            else if (sourcePiece.getType() == PieceType.KING) {
+                queenSideCastlingAllowed = false;
+                kingSideCastlingAllowed = false;
             }
             // Moves the rook and sends it with code 101 when this is a king move from 3/59 to 1/57
             // or 5/61. It runs while the king is still on its source square, since it checks that
@@ -1896,15 +1900,18 @@ public class GamePlayScreen extends Activity {
 
         }
 
-        // Castling is offered only from the starting squares. The squares the king passes must be
-        // empty and outside every opponent move set collected above.
-        if (pos == 3 || pos == 59) {
-            if (kingSideCastlingAllowed) {
+        // Castling is offered only from the starting squares, out of check and with the own rook
+        // still in the corner. The squares the king passes must be empty and outside every
+        // opponent move set collected above.
+        if ((pos == 3 || pos == 59) && !oppMoves.contains(pos)) {
+            if (kingSideCastlingAllowed && pieceList.get(pos - 3).getType() == PieceType.ROOKS
+                    && pieceList.get(pos - 3).getColor() == col) {
                 if (isPositionEmpty(pos - 1) && isPositionEmpty(pos - 2) && !oppMoves.contains(pos - 1)
                         && !oppMoves.contains(pos - 2))
                     validMoves.add(pos - 2);
             }
-            if (queenSideCastlingAllowed) {
+            if (queenSideCastlingAllowed && pieceList.get(pos + 4).getType() == PieceType.ROOKS
+                    && pieceList.get(pos + 4).getColor() == col) {
 
             if (isPositionEmpty(pos +1) && isPositionEmpty(pos +2) && isPositionEmpty(pos +3)
                     && !oppMoves.contains(pos + 1)

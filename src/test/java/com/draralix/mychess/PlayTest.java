@@ -81,9 +81,23 @@ public class PlayTest extends GameTest {
         assertPiece(host, 2, PieceType.ROOKS, PieceColor.WHITE);
         assertPiece(host, 1, PieceType.KING, PieceColor.WHITE);
 
+        // A king that has moved, a king in check and a captured rook castle no more.
         move(host, 48, 40, 0);
         move(host, 1, 3, 101);
-        move(host, 2, 0, 101);
+        tap(host, 3);
+        assertEquals(0, at(host, 5).getHighlighter());
+        tap(host, 3);
+        send("{\"from\":0,\"to\":0,\"action\":2}");
+        waitFor(() -> at(host, 4).getType() == PieceType.QUEEN);
+        arrange(host, 4, 18, 5, 21, 6, 22, 11, 20, 56, 43);
+        tap(host, 3);
+        assertEquals(0, at(host, 5).getHighlighter());
+        tap(host, 3);
+        arrange(host, 43, 56, 62, 7);
+        tap(host, 3);
+        assertEquals(0, at(host, 5).getHighlighter());
+        tap(host, 3);
+        move(host, 0, 7, 101);
         tap(host, 3, 5);
         assertEquals("{\"from\":7,\"to\":4,\"action\":101}", read());
         assertEquals("{\"from\":3,\"to\":5,\"action\":0}", read());
