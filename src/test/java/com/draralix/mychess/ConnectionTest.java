@@ -29,8 +29,12 @@ public class ConnectionTest extends GameTest {
     @Test
     public void hostQuittingBeforeAnyoneJoinsLetsTheNextHostStart() throws Exception {
         // The app's own serial executor: a host task still waiting would hold up the next one.
+        // The second host quits while its task still waits behind the first one's.
         ShadowPausedAsyncTask.overrideExecutor(null);
+        GamePlayScreen first = listening(screen(true, false));
         press(screen(true, false), "Quit");
+        click(AlertDialog.BUTTON_POSITIVE);
+        press(first, "Quit");
         click(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> !accepting());
         ready(connectTo(screen(true, false)));

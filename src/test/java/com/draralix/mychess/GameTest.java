@@ -115,7 +115,7 @@ public abstract class GameTest {
         return new GamePlayScreen[] {host, joiner};
     }
 
-    private static GamePlayScreen listening(GamePlayScreen host) {
+    static GamePlayScreen listening(GamePlayScreen host) {
         waitFor(GameTest::accepting);
         return host;
     }

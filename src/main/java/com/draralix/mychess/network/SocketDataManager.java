@@ -56,8 +56,10 @@ public abstract class SocketDataManager extends AsyncTask<Void, String, Void> {
                 publishProgress(line);
             }
         } catch (IOException | RejectedExecutionException e) {
-            // A close before the connection stood has already stopped the sends.
+            // A close before the connection stood has already stopped the sends; a socket that
+            // connected after it is closed here.
             Log.d("Connection ended: " + e);
+            close(socket);
         }
         return null;
     }
@@ -77,13 +79,14 @@ public abstract class SocketDataManager extends AsyncTask<Void, String, Void> {
     }
 
     /**
-     * Closes the connection after the sends before it; this ends the reading. A second call does
-     * nothing.
+     * Closes the connection after the sends before it; this ends the reading. A task that has not
+     * started yet never connects. A second call does nothing.
      */
     public void closeConnection() {
         if (sender.isShutdown()) {
             return;
         }
+        cancel(false);
         sender.execute(new Runnable() {
             @Override
             public void run() {
