@@ -274,7 +274,10 @@ public class GamePlayScreen extends Activity {
             PieceColor pieceColor = sourcePiece.getColor();
             Piece tempTargetPiece = pieceList.get(targetPosition);
 
-            // execute the move made temporarily
+            // execute the move made temporarily; en passant also lifts the pawn passed
+            int passedPos = targetPosition - (pieceColor == PieceColor.WHITE ? 8 : -8);
+            Piece passedPiece = isEnpassantMove(sourcePosition, targetPosition)
+                    ? pieceList.set(passedPos, new Piece(PieceType.BLANK,PieceColor.BLANK)) : null;
             pieceList.set(targetPosition, sourcePiece);
             pieceList.set(sourcePosition, new Piece(PieceType.BLANK,PieceColor.BLANK));
 
@@ -285,6 +288,8 @@ public class GamePlayScreen extends Activity {
 
             pieceList.set(sourcePosition,pieceList.get(targetPosition));
             pieceList.set(targetPosition, tempTargetPiece);
+            if (passedPiece != null)
+                pieceList.set(passedPos, passedPiece);
 
             // The move would leave the own king attacked. The source stays selected so the player
             // can pick another target.
@@ -1211,13 +1216,18 @@ public class GamePlayScreen extends Activity {
             for (Integer e : moves) {
                 Piece pc = pieceList.get(e);
                 toPos = e.intValue();
-                // Tries each move, tests the king and restores both squares. The first move
-                // that leaves no check ends the search.
+                // Tries each move, tests the king and restores both squares, and for en passant
+                // the pawn passed. The first move that leaves no check ends the search.
+                int passedPos = toPos - (kingCol == PieceColor.WHITE ? 8 : -8);
+                Piece passedPiece = isEnpassantMove(fromPos, toPos)
+                        ? pieceList.set(passedPos, new Piece(PieceType.BLANK, PieceColor.BLANK)) : null;
                 pieceList.set(toPos, pieceList.get(fromPos));
                 pieceList.set(fromPos, new Piece(PieceType.BLANK, PieceColor.BLANK));
                 int k = isKingInCheck(kingCol);
                 pieceList.set(fromPos, pieceList.get(toPos));
                 pieceList.set(toPos, pc);
+                if (passedPiece != null)
+                    pieceList.set(passedPos, passedPiece);
                 if (k == -1) {
                     return true;
                 }

@@ -47,6 +47,17 @@ public class GameEndTest extends GameTest {
     }
 
     @Test
+    public void enPassantAnswersThePawnsCheck() throws Exception {
+        GamePlayScreen joiner = join();
+        arrange(joiner, 59, 35, 48, 27, 49, 28, 50, 34, 51, 36, 52, 42, 53, 43, 54, 44, 9, 17);
+        move(joiner, 10, 26, 0);
+        assertEquals("Your Move", status(joiner));
+        tap(joiner, 27, 18);
+        assertEquals("{\"from\":27,\"to\":18,\"action\":100}", read());
+        assertPiece(joiner, 26, PieceType.BLANK, PieceColor.BLANK);
+    }
+
+    @Test
     public void stalemateIsADrawOnBothSides() throws Exception {
         GamePlayScreen host = host();
         for (int square : new int[] {0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}) {
