@@ -268,28 +268,13 @@ public class GamePlayScreen extends Activity {
 
         // The move is played only when the target was produced by findValidMoves for this source.
         if(sourcePosition!=-1 && targetPosition!=-1 && validMoves.contains(targetPosition)) {
-            // store the original source and target
+            // the moving piece, tried on the board before the move stands
 
             Piece sourcePiece = pieceList.get(sourcePosition);
             PieceColor pieceColor = sourcePiece.getColor();
-            Piece tempTargetPiece = pieceList.get(targetPosition);
-
-            // execute the move made temporarily; en passant also lifts the pawn passed
-            int passedPos = targetPosition - (pieceColor == PieceColor.WHITE ? 8 : -8);
-            Piece passedPiece = isEnpassantMove(sourcePosition, targetPosition)
-                    ? pieceList.set(passedPos, new Piece(PieceType.BLANK,PieceColor.BLANK)) : null;
-            pieceList.set(targetPosition, sourcePiece);
-            pieceList.set(sourcePosition, new Piece(PieceType.BLANK,PieceColor.BLANK));
 
             // check whether the own king is left in check
-            int kingPos = isKingInCheck(pieceColor);
-
-            // roll back the move made
-
-            pieceList.set(sourcePosition,pieceList.get(targetPosition));
-            pieceList.set(targetPosition, tempTargetPiece);
-            if (passedPiece != null)
-                pieceList.set(passedPos, passedPiece);
+            int kingPos = isKingInCheckAfter(sourcePosition, targetPosition, pieceColor);
 
             // The move would leave the own king attacked. The source stays selected so the player
             // can pick another target.
@@ -1212,28 +1197,33 @@ public class GamePlayScreen extends Activity {
             moves.clear();
             // Copied because the isKingInCheck call inside the loop refills validMoves.
             moves.addAll(validMoves);
-            int toPos;
             for (Integer e : moves) {
-                Piece pc = pieceList.get(e);
-                toPos = e.intValue();
-                // Tries each move, tests the king and restores both squares, and for en passant
-                // the pawn passed. The first move that leaves no check ends the search.
-                int passedPos = toPos - (kingCol == PieceColor.WHITE ? 8 : -8);
-                Piece passedPiece = isEnpassantMove(fromPos, toPos)
-                        ? pieceList.set(passedPos, new Piece(PieceType.BLANK, PieceColor.BLANK)) : null;
-                pieceList.set(toPos, pieceList.get(fromPos));
-                pieceList.set(fromPos, new Piece(PieceType.BLANK, PieceColor.BLANK));
-                int k = isKingInCheck(kingCol);
-                pieceList.set(fromPos, pieceList.get(toPos));
-                pieceList.set(toPos, pc);
-                if (passedPiece != null)
-                    pieceList.set(passedPos, passedPiece);
-                if (k == -1) {
+                // The first move that leaves no check ends the search.
+                if (isKingInCheckAfter(fromPos, e, kingCol) == -1) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * Plays the move from → to on the board, tests the king of kingCol as isKingInCheck does and
+     * restores both squares, and for en passant the pawn passed.
+     */
+    private int isKingInCheckAfter(int from, int to, PieceColor kingCol) {
+        Piece targetPiece = pieceList.get(to);
+        int passedPos = to - (kingCol == PieceColor.WHITE ? 8 : -8);
+        Piece passedPiece = isEnpassantMove(from, to)
+                ? pieceList.set(passedPos, new Piece(PieceType.BLANK, PieceColor.BLANK)) : null;
+        pieceList.set(to, pieceList.get(from));
+        pieceList.set(from, new Piece(PieceType.BLANK, PieceColor.BLANK));
+        int k = isKingInCheck(kingCol);
+        pieceList.set(from, pieceList.get(to));
+        pieceList.set(to, targetPiece);
+        if (passedPiece != null)
+            pieceList.set(passedPos, passedPiece);
+        return k;
     }
 
     /**
