@@ -82,7 +82,7 @@ public class GamePlayScreen extends Activity {
     private int lastMovePos = -1;
     /** Source of the last plain move received; with lastMovePos it shows a pawn's double step. */
     private int lastMoveSourcePos = -1;
-    private int checkMettPosition = -1;
+    private int checkedKingPos = -1;
     private int replacePawnPos = -1;
     /**
      * Square a pawn may land on to capture en passant. It is -1 when no such move was found for
@@ -111,7 +111,7 @@ public class GamePlayScreen extends Activity {
      * Outcome marker. 0 means the game is still running. 1 is a win, 2 a draw received, 3 a loss,
      * 4 a stalemate found locally. Any value above 0 makes board taps show "GAME OVER".
      */
-    private int number = 0;
+    private int gameResult = 0;
     public static String TAG = "GamePlayScreen";
     private List<Piece> pieceList;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +187,7 @@ public class GamePlayScreen extends Activity {
                     }
                 } else {
                     //opponent move.
-                    if (number > 0) {
+                    if (gameResult > 0) {
                         Toast.makeText(getApplicationContext(), "GAME OVER",
                                 Toast.LENGTH_SHORT).show();
                     } else {
@@ -493,7 +493,7 @@ public class GamePlayScreen extends Activity {
         collectPieceB = new ArrayList<Piece>();
         collectPieceW = new ArrayList<Piece>();
         setupBoard();
-        number=0;
+        gameResult=0;
         queenSideCastlingAllowed = true;
         kingSideCastlingAllowed = true;
 
@@ -826,8 +826,8 @@ public class GamePlayScreen extends Activity {
 
                 performCastling(sourcePosition ,targetPosition);
 
-                if(checkMettPosition != -1) {
-                    pieceList.get(checkMettPosition).setHighlighter(0);
+                if(checkedKingPos != -1) {
+                    pieceList.get(checkedKingPos).setHighlighter(0);
                 }
 
                 // mark the king in check if any
@@ -838,8 +838,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    checkMettPosition = locateTheKing(colorKing);
-                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
+                    checkedKingPos = locateTheKing(colorKing);
+                    pieceList.get(checkedKingPos).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -909,8 +909,8 @@ public class GamePlayScreen extends Activity {
 
                 performCastling(sourcePosition ,targetPosition);
 
-                if(checkMettPosition != -1) {
-                    pieceList.get(checkMettPosition).setHighlighter(0);
+                if(checkedKingPos != -1) {
+                    pieceList.get(checkedKingPos).setHighlighter(0);
                 }
 
                 // mark the king in check if any
@@ -921,8 +921,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    checkMettPosition = locateTheKing(colorKing);
-                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
+                    checkedKingPos = locateTheKing(colorKing);
+                    pieceList.get(checkedKingPos).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -966,8 +966,8 @@ public class GamePlayScreen extends Activity {
                 // the rook move is not echoed back.
                 performCastling(sourcePosition ,targetPosition);
 
-                if(checkMettPosition != -1) {
-                    pieceList.get(checkMettPosition).setHighlighter(0);
+                if(checkedKingPos != -1) {
+                    pieceList.get(checkedKingPos).setHighlighter(0);
                 }
 
                 // mark the king in check if any
@@ -978,8 +978,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    checkMettPosition = locateTheKing(colorKing);
-                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
+                    checkedKingPos = locateTheKing(colorKing);
+                    pieceList.get(checkedKingPos).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -1085,8 +1085,8 @@ public class GamePlayScreen extends Activity {
 
                 performCastling(sourcePosition ,targetPosition);
 
-                if(checkMettPosition != -1) {
-                    pieceList.get(checkMettPosition).setHighlighter(0);
+                if(checkedKingPos != -1) {
+                    pieceList.get(checkedKingPos).setHighlighter(0);
                 }
 
                 //mark the king in check if any
@@ -1097,8 +1097,8 @@ public class GamePlayScreen extends Activity {
                 validMoves.clear();
                 int kingPos = isKingInCheck(colorKing);
                 if(kingPos > -1) {
-                    checkMettPosition = locateTheKing(colorKing);
-                    pieceList.get(checkMettPosition).setHighlighter(R.drawable.check);
+                    checkedKingPos = locateTheKing(colorKing);
+                    pieceList.get(checkedKingPos).setHighlighter(R.drawable.check);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -1120,10 +1120,10 @@ public class GamePlayScreen extends Activity {
             } else if(actionCode == 601){
                 showCheckMateDialog("You Win");
                 gameStatus.setBackground(getResources().getDrawable(R.drawable.shape_play));
-                number = 1;
+                gameResult = 1;
             } else if(actionCode == 602){
                 showCheckMateDialog("Draw");
-                number = 2;
+                gameResult = 2;
             }
 
             // CHECK MATE CONDITION
@@ -1131,7 +1131,7 @@ public class GamePlayScreen extends Activity {
                 Log.e("GAME OVER");
                 showCheckMateDialog("You Lose");
                 gameStatus.setBackground(getResources().getDrawable(R.drawable.shape_wait));
-                number = 3;
+                gameResult = 3;
                 sendMoveUpdate(-1,-1, 601);
     }
 
@@ -1139,7 +1139,7 @@ public class GamePlayScreen extends Activity {
         else if(validateStalemateCondition(locateTheKing(playerColor)) == true){
         Log.e("STALE MATE");
         showCheckMateDialog("Draw");
-        number = 4;
+        gameResult = 4;
         sendMoveUpdate(-1,-1, 602);
     }
 
