@@ -497,33 +497,33 @@ public class GamePlayScreen extends Activity {
         queenSideCastlingAllowed = true;
         kingSideCastlingAllowed = true;
 
-        GridView gv1 = (GridView) findViewById(R.id.gridview_left);
-        gv1.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        GridView gvLeft = (GridView) findViewById(R.id.gridview_left);
+        gvLeft.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
-        GridView gv2 = (GridView) findViewById(R.id.gridview_right);
-        gv2.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        GridView gvRight = (GridView) findViewById(R.id.gridview_right);
+        gvRight.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // The server plays white and sees the board rotated 180 degrees so its pieces sit at the
         // bottom. The captured-piece grids are swapped so each side sees the same layout.
         if(isServer) {
             gvChessBoard.setRotation(180);
             Log.i("server collectPieceB" + collectPieceB);
             collectPieceAdapterB = new CollectPieceAdapter(this, collectPieceB);
-            gv1.setAdapter(collectPieceAdapterB);
+            gvLeft.setAdapter(collectPieceAdapterB);
             Log.i("server collectPieceAdapterB" + collectPieceAdapterB);
             collectPieceAdapterW = new CollectPieceAdapter(this, collectPieceW);
             Log.i(" server collectPieceAdapterW" + collectPieceAdapterW);
 
-            gv2.setAdapter(collectPieceAdapterW);
+            gvRight.setAdapter(collectPieceAdapterW);
 
         } else {
             // The client always plays black. playerColor keeps its WHITE default only on the
             // server.
             playerColor  = PieceColor.BLACK;
             collectPieceAdapterW = new CollectPieceAdapter(this, collectPieceW);
-            gv1.setAdapter(collectPieceAdapterW);
+            gvLeft.setAdapter(collectPieceAdapterW);
             Log.i("collectPieceAdapterW" + collectPieceAdapterW);
             collectPieceAdapterB = new CollectPieceAdapter(this, collectPieceB);
-            gv2.setAdapter(collectPieceAdapterB);
+            gvRight.setAdapter(collectPieceAdapterB);
             Log.i("collectPieceAdapterB" + collectPieceAdapterB);
 
         }
@@ -750,9 +750,9 @@ public class GamePlayScreen extends Activity {
      * Applies one peer message. Moves are applied without local legality checks. After each
      * non-returning branch, the local king is tested for checkmate and then stalemate.
      */
-    public void handleResponse(String data1) {
-        if (data1 != null) {
-            String data = data1.trim();
+    public void handleResponse(String response) {
+        if (response != null) {
+            String data = response.trim();
             String source = "";
             String target = "";
             String gameReady = "";
@@ -1248,22 +1248,22 @@ public class GamePlayScreen extends Activity {
 
         builder.setView(view);
         builder.setCancelable(false);
-        final AlertDialog dia = builder.create();
-        dia.show();
-        ImageButton imageButton = view.findViewById(R.id.bt_bishop);
+        final AlertDialog promotionDialog = builder.create();
+        promotionDialog.show();
+        ImageButton btBishop = view.findViewById(R.id.bt_bishop);
 
-        ImageButton imageButton1 = view.findViewById(R.id.bt_knight);
+        ImageButton btKnight = view.findViewById(R.id.bt_knight);
 
-        ImageButton imageButton2 = view.findViewById(R.id.bt_queen);
+        ImageButton btQueen = view.findViewById(R.id.bt_queen);
 
-        ImageButton imageButton3 = view.findViewById(R.id.bt_rook);
+        ImageButton btRook = view.findViewById(R.id.bt_rook);
 
         // The layout's images are swapped for the white set only when this player is white.
         if(playerColor == PieceColor.WHITE){
-            imageButton.setImageDrawable(getDrawable(R.drawable.bishop_w));
-            imageButton1.setImageDrawable(getDrawable(R.drawable.knight_w));
-            imageButton2.setImageDrawable(getDrawable(R.drawable.queen_w));
-            imageButton3.setImageDrawable(getDrawable(R.drawable.rook_w));
+            btBishop.setImageDrawable(getDrawable(R.drawable.bishop_w));
+            btKnight.setImageDrawable(getDrawable(R.drawable.knight_w));
+            btQueen.setImageDrawable(getDrawable(R.drawable.queen_w));
+            btRook.setImageDrawable(getDrawable(R.drawable.rook_w));
         }
 
 
@@ -1296,15 +1296,15 @@ public class GamePlayScreen extends Activity {
                 Log.i("pieceType.ActionCode() "+ type.ActionCode());
 
                 adapter.notifyDataSetChanged();
-                dia.dismiss();
+                promotionDialog.dismiss();
 
             }
         };
 
-        imageButton.setOnClickListener(clickListener);
-        imageButton1.setOnClickListener(clickListener);
-        imageButton2.setOnClickListener(clickListener);
-        imageButton3.setOnClickListener(clickListener);
+        btBishop.setOnClickListener(clickListener);
+        btKnight.setOnClickListener(clickListener);
+        btQueen.setOnClickListener(clickListener);
+        btRook.setOnClickListener(clickListener);
 
     }
 
@@ -1887,11 +1887,11 @@ public class GamePlayScreen extends Activity {
 
         ArrayList<Integer> oppMoves = new ArrayList<>();
 
-        for (Integer oleft : oppPosition){
-            if (pieceList.get(oleft).getType() == PieceType.PAWN){
-                validMoves.addAll(getPawnCaptureMove(oleft));
+        for (Integer attackerPos : oppPosition){
+            if (pieceList.get(attackerPos).getType() == PieceType.PAWN){
+                validMoves.addAll(getPawnCaptureMove(attackerPos));
             } else
-            findValidMoves(oleft);
+            findValidMoves(attackerPos);
 
             // validMoves is used as scratch for each attacker, then cleared. After this loop it
             // starts empty for the king's own moves.
