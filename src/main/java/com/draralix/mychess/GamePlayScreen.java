@@ -1292,8 +1292,8 @@ public class GamePlayScreen extends Activity {
                 pieceList.set(replacePawnPos,selectType);
                 Log.i("___source___ "+source);
                 Log.i("___replacePawnPos___ "+replacePawnPos);
-                sendMoveUpdate(source,replacePawnPos, type.ActionCode());
-                Log.i("pieceType.ActionCode() "+ type.ActionCode());
+                sendMoveUpdate(source,replacePawnPos, type.actionCode());
+                Log.i("type.actionCode() "+ type.actionCode());
 
                 adapter.notifyDataSetChanged();
                 promotionDialog.dismiss();
@@ -2038,51 +2038,51 @@ public class GamePlayScreen extends Activity {
         step = -1;
         p1 = (row+step)*8 + column;
 
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(isOtherKingAt(p1,kPos))
             return true;
 
 
         step = 1;
         p1 = (row+step)*8 + column;
-        if(conditionCheckForIsNextToking(p1,kPos))
+        if(isOtherKingAt(p1,kPos))
             return true;
 
         step = 0;
         p1 = (row+step)*8 + column + 1;
-        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && isOtherKingAt(p1,kPos))
             return true;
 
 
         step = 0;
         p1 = (row+step)*8 + column - 1;
-        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && isOtherKingAt(p1,kPos))
             return true;
 
 
         //cells next to diagonal
         //left
         p1 = p - 8 - 1;
-        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && isOtherKingAt(p1,kPos))
             return true;
         //right
         p1 = p + 8 + 1;
-        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && isOtherKingAt(p1,kPos))
             return true;
         //right1
         p1 = p - 8 + 1;
-        if(column < 7 && conditionCheckForIsNextToking(p1,kPos))
+        if(column < 7 && isOtherKingAt(p1,kPos))
             return true;
 
         //left1
         p1 = p + 8 - 1;
-        if(column > 0 && conditionCheckForIsNextToking(p1,kPos))
+        if(column > 0 && isOtherKingAt(p1,kPos))
             return true;
 
         return false;
 
     }
 
-    public Boolean conditionCheckForIsNextToking(int p1, int kPos){
+    public Boolean isOtherKingAt(int p1, int kPos){
         return (p1>=0 && p1<=63 && p1!=kPos && pieceList.get(p1).getType() == PieceType.KING);
     }
     public Boolean isValidRow(int r) {

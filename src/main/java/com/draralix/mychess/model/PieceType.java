@@ -13,7 +13,7 @@ public enum PieceType {
         this.actionCode = actionCode;
     }
 
-    public int ActionCode() {
+    public int actionCode() {
         return actionCode;
     }
 
