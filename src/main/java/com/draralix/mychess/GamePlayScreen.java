@@ -131,7 +131,7 @@ public class GamePlayScreen extends Activity {
 
             }
         });
-        mAdMobAdView = (AdView) findViewById(R.id.adView);
+        mAdMobAdView = findViewById(R.id.adView);
 
         AdRequest adRequestTop = new AdRequest.Builder().build();
 
@@ -151,7 +151,7 @@ public class GamePlayScreen extends Activity {
         isServer = getIntent().getBooleanExtra("isServer",false);
         isIos = getIntent().getBooleanExtra("isIos",false);
 
-        gameStatus = (TextView) findViewById(R.id.game_status);
+        gameStatus = findViewById(R.id.game_status);
 
         preferenceHelper = new PreferenceHelper(GamePlayScreen.this);
         yourName = preferenceHelper.getPlayerName();
@@ -324,8 +324,7 @@ public class GamePlayScreen extends Activity {
                 }
                 Log.i("stepppppppp"+step);
                 Log.d("Valid En Passant move: "+ sourcePosition +" : " +targetPosition);
-                int pos = enPassantPos;
-                Log.e("enpassPos"+enPassantPos + "cal"+ (pos-8*step));
+                Log.e("enpassPos"+enPassantPos + "cal"+ (enPassantPos-8*step));
                 capturePosition = enPassantPos - (8*step);
                 performCapture(sourcePosition ,targetPosition,capturePosition);
                 sendMoveUpdate(sourcePosition ,targetPosition, 100);
@@ -497,10 +496,10 @@ public class GamePlayScreen extends Activity {
         queenSideCastlingAllowed = true;
         kingSideCastlingAllowed = true;
 
-        GridView gvLeft = (GridView) findViewById(R.id.gridview_left);
+        GridView gvLeft = findViewById(R.id.gridview_left);
         gvLeft.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
-        GridView gvRight = (GridView) findViewById(R.id.gridview_right);
+        GridView gvRight = findViewById(R.id.gridview_right);
         gvRight.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // The server plays white and sees the board rotated 180 degrees so its pieces sit at the
         // bottom. The captured-piece grids are swapped so each side sees the same layout.
@@ -596,7 +595,7 @@ public class GamePlayScreen extends Activity {
 
         }
 
-         gvChessBoard = (GridView) findViewById(R.id.gridview);
+         gvChessBoard = findViewById(R.id.gridview);
          adapter = new PieceAdapter(this, pieceList,isServer);
         gvChessBoard.setAdapter(adapter);
     }
@@ -1037,8 +1036,8 @@ public class GamePlayScreen extends Activity {
                                 gameStatus.setText("Press Quit");
                                 gameStatus.setBackground(getResources().getDrawable(R.drawable.shape_wait));
                                 if(mGameEndedView!=null) {
-                                    Button bt_rematch = (Button) mGameEndedView.findViewById(R.id.bt_rematch);
-                                    bt_rematch.setEnabled(false);
+                                    Button btRematch = mGameEndedView.findViewById(R.id.bt_rematch);
+                                    btRematch.setEnabled(false);
                                 }
                                 dialog.dismiss();
                             }
@@ -1127,7 +1126,7 @@ public class GamePlayScreen extends Activity {
             }
 
             // CHECK MATE CONDITION
-            if(validateCheckMateCondition(locateTheKing(playerColor)) == true) {
+            if(validateCheckMateCondition(locateTheKing(playerColor))) {
                 Log.e("GAME OVER");
                 showCheckMateDialog("You Lose");
                 gameStatus.setBackground(getResources().getDrawable(R.drawable.shape_wait));
@@ -1136,7 +1135,7 @@ public class GamePlayScreen extends Activity {
     }
 
     // STALE MATE CONDITION
-        else if(validateStalemateCondition(locateTheKing(playerColor)) == true){
+        else if(validateStalemateCondition(locateTheKing(playerColor))){
         Log.e("STALE MATE");
         showCheckMateDialog("Draw");
         gameResult = 4;
@@ -1319,12 +1318,12 @@ public class GamePlayScreen extends Activity {
         gameStatus.setText(msg);
         mGameEndedView = getLayoutInflater().inflate(R.layout.game_over_layout, null);
          ((FrameLayout)findViewById(R.id.fl_content)).addView(mGameEndedView);
-        Button btRematch = (Button) mGameEndedView.findViewById(R.id.bt_rematch);
-        Button btQuit = (Button) mGameEndedView.findViewById(R.id.bt_quit);
+        Button btRematch = mGameEndedView.findViewById(R.id.bt_rematch);
+        Button btQuit = mGameEndedView.findViewById(R.id.bt_quit);
 
-        TextView mTvMsg = (TextView) mGameEndedView.findViewById(R.id.tv_msg);
+        TextView mTvMsg = mGameEndedView.findViewById(R.id.tv_msg);
 
-        TextView mTvTitle = (TextView) mGameEndedView.findViewById(R.id.tv_title);
+        TextView mTvTitle = mGameEndedView.findViewById(R.id.tv_title);
         mGameEndedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2111,16 +2110,14 @@ public class GamePlayScreen extends Activity {
         List<Integer> allValidMoves = new ArrayList<>();
         allValidMoves.addAll(validMoves);
         findValidKingMoves(kingPosition,kingCol);
-        int toPos;
         if(!validMoves.isEmpty()) {
             for (Integer e : validMoves) {
                 Piece pc = pieceList.get(e);
-                toPos = e.intValue();
-                pieceList.set(toPos, kingPiece);
+                pieceList.set(e, kingPiece);
                 pieceList.set(kingPosition, new Piece(PieceType.BLANK, PieceColor.BLANK));
                 int k = isKingInCheck(kingCol);
                 pieceList.set(kingPosition, kingPiece);
-                pieceList.set(toPos, pc);
+                pieceList.set(e, pc);
                 if (k == -1) {
                     Log.d("The king has valid moves left.. " + validMoves.toString());
                     validMoves.clear();
