@@ -1992,20 +1992,8 @@ public class GamePlayScreen extends Activity {
         // Squares that leave it in check are removed.
         for(Integer o : moves){
             Log.i("Filtering king moves !!!!!!");
-            Piece objPiece = pieceList.get(o);
-
-            // temporarily move the king ...
-            pieceList.set(o, pieceList.get(pos));
-            pieceList.set(pos, new Piece(PieceType.BLANK,PieceColor.BLANK));
-
-            int kPosTmp = isKingInCheck(col);
-
-            // roll back the move after check...
-            pieceList.set(pos,pieceList.get(o));
-            pieceList.set(o, objPiece);
-
-            if(kPosTmp > -1) {
-                Log.d("Move removed :" + objPiece);
+            if(isKingInCheckAfter(pos, o, col) > -1) {
+                Log.d("Move removed :" + pieceList.get(o));
                 finalList.remove(finalList.indexOf(o));
             }
 
@@ -2112,13 +2100,7 @@ public class GamePlayScreen extends Activity {
         findValidKingMoves(kingPosition,kingCol);
         if(!validMoves.isEmpty()) {
             for (Integer e : validMoves) {
-                Piece pc = pieceList.get(e);
-                pieceList.set(e, kingPiece);
-                pieceList.set(kingPosition, new Piece(PieceType.BLANK, PieceColor.BLANK));
-                int k = isKingInCheck(kingCol);
-                pieceList.set(kingPosition, kingPiece);
-                pieceList.set(e, pc);
-                if (k == -1) {
+                if (isKingInCheckAfter(kingPosition, e, kingCol) == -1) {
                     Log.d("The king has valid moves left.. " + validMoves.toString());
                     validMoves.clear();
                     validMoves.addAll(allValidMoves);
